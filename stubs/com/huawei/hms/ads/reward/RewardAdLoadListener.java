@@ -1,0 +1,10 @@
+/* Stand-in for the Huawei ads SDK, which no registry here serves: the called members only. */
+package com.huawei.hms.ads.reward;
+
+public class RewardAdLoadListener {
+    public void onRewardAdFailedToLoad(int errorCode) {
+    }
+
+    public void onRewardedLoaded() {
+    }
+}
