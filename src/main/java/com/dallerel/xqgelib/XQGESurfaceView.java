@@ -172,7 +172,7 @@ public class XQGESurfaceView extends SurfaceView
     			break;
     		case MotionEvent.ACTION_MOVE:
     			for (int i = 0; i < pointer_count; i++)
-				nativeJavaTouchEvent(i, x[i], y[i], 5/*action*/, pointer_count);
+				nativeJavaTouchEvent(id[i], x[i], y[i], 5/*action*/, pointer_count);
     			Log.i("xqge_input", "ACTION_MOVE:");
     			break;
     		case MotionEvent.ACTION_CANCEL:
