@@ -64,6 +64,7 @@ public class AdmobAndroid{
         HiAd.getInstance(m_activity).enableUserInfo(true);
 
         createRewardAd();
+        m_bIsInitAdSdk = true;
     }
 
     private void createRewardAd(){
