@@ -16,6 +16,7 @@ public class GameActivity extends XQGEActivity {
     private static Context m_context = null;
 
     AdmobAndroid m_admob = null;
+    private AudioRecordThread m_audioRecordThread = null;
 
     public static Context getContext() {
         return m_context;
@@ -54,6 +55,16 @@ public class GameActivity extends XQGEActivity {
 
     public void setGameLogEvent(String eventName) {
         Log.i(TAG, "setGameLogEvent:" + eventName);
+    }
+
+    public void startAudioRecord() {
+        m_audioRecordThread = new AudioRecordThread();
+        m_audioRecordThread.init(this);
+        m_audioRecordThread.start();
+    }
+
+    public void stopAudioRecord() {
+        m_audioRecordThread.myStop();
     }
 
     public static native void NetworkState(int state);
