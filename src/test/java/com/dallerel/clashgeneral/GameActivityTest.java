@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -38,8 +40,7 @@ public class GameActivityTest {
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
 
         controller.pause().stop().destroy();
-        assertEquals(1, ShadowLog.getLogsForTag("HW_AD").stream().filter(l -> l.msg.equals("SDK onResume")).count());
-        assertEquals(1, ShadowLog.getLogsForTag("HW_AD").stream().filter(l -> l.msg.equals("SDK onPause")).count());
-        assertEquals(1, ShadowLog.getLogsForTag("HW_AD").stream().filter(l -> l.msg.equals("SDK onDestroy")).count());
+        assertEquals(List.of("init", "SDK onResume", "SDK onPause", "SDK onDestroy"),
+                ShadowLog.getLogsForTag("HW_AD").stream().map(l -> l.msg).collect(Collectors.toList()));
     }
 }

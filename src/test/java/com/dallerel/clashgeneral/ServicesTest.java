@@ -113,21 +113,12 @@ public class ServicesTest {
         assertEquals(List.of(1, 2, 0), netStates());
     }
 
-    /** Runs the service with the intent that the next addNotification starts it with. */
-    private PushService startedService(PushService service) {
-        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
-        if (service == null) {
-            return Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1).get();
-        }
-        service.onStartCommand(intent, 0, 2);
-        return service;
-    }
-
     @Test
     public void alarmShowsTheNotificationThatOpensTheGame() throws Exception {
         PushService.context = GameActivity.getContext();
+        PushService service = Robolectric.buildService(PushService.class).create().get();
         PushService.addNotification(60000, "ticker", "title", "text", 1);
-        PushService service = startedService(null);
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
@@ -149,7 +140,7 @@ public class ServicesTest {
         assertEquals(List.of(), shadowOf(nm).getAllNotifications());
 
         PushService.addNotification(-1, "ticker", "title", "text", 1);
-        startedService(service);
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 2);
         assertNull(alarms.peekNextScheduledAlarm());
     }
 }
