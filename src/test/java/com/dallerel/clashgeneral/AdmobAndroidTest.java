@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.reward.RewardAd;
