@@ -98,9 +98,11 @@ public class NetWorkMonitorManager {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    // Reports NONE straight away without querying the current network type.
-                    postNetState(NetWorkStateNONE);
-                    Log.e(TAG, "NetWorkStateNONE");
+                    // Another network may still be up (API 21–25 track each network), so the current
+                    // type is reported, mapped as in onAvailable.
+                    int netType = NetStateUtils.getAPNType(application);
+                    postNetState(netType == 1 ? NetWorkStateWIFI : netType == 0 ? NetWorkStateNONE : NetWorkStateMOBILE);
+                    Log.e(TAG, "NetWorkState netType:" + netType);
                 }
 
                 @Override

@@ -99,18 +99,21 @@ public class ServicesTest {
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        callback.onAvailable(ShadowNetwork.newInstance(1));
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         callback.onAvailable(ShadowNetwork.newInstance(2));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        callback.onAvailable(ShadowNetwork.newInstance(1));
+        // the mobile network goes after Wi-Fi is up, then Wi-Fi goes too
         callback.onLost(ShadowNetwork.newInstance(2));
-        assertEquals(List.of(1, 2, 0), netStates());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        callback.onLost(ShadowNetwork.newInstance(1));
+        assertEquals(List.of(2, 1, 1, 0), netStates());
 
         controller.pause().stop().destroy();
         callback.onAvailable(ShadowNetwork.newInstance(2));
         callback.onLost(ShadowNetwork.newInstance(2));
-        assertEquals(List.of(1, 2, 0), netStates());
+        assertEquals(List.of(2, 1, 1, 0), netStates());
     }
 
     @Test
