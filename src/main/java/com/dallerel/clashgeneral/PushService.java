@@ -2,6 +2,7 @@ package com.dallerel.clashgeneral;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -100,12 +101,16 @@ public class PushService extends Service {
 
                 } else System.out.println("目前还没有发送过通知！");
 
-                NotificationCompat.Builder notification = new NotificationCompat.Builder(PushService.this);
+                // From Android 8 a notification shows only in a channel; creating it again changes nothing.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mn.createNotificationChannel(new NotificationChannel(action, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(PushService.this, action);
                 android.content.Intent notificationIntent = new android.content.Intent(PushService.this, GameActivity.class);
                 notificationIntent.putExtra("ClickNotification", "entry");
                 // All notifications share request code 0, so FLAG_UPDATE_CURRENT refreshes one
                 // shared PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -183,7 +188,7 @@ public class PushService extends Service {
         i.setPackage(getPackageName());
         // flag is the request code, so alarms with different flags coexist. Another call with the
         // same flag replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, flag, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, flag, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, pendingIntent);
 
         // A delay of -1 sets the alarm and then cancels it with the same PendingIntent, which also

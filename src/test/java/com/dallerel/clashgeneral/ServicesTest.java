@@ -3,12 +3,15 @@ package com.dallerel.clashgeneral;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -120,8 +123,10 @@ public class ServicesTest {
     public void alarmShowsTheNotificationThatOpensTheGame() throws Exception {
         PushService.context = GameActivity.getContext();
         PushService service = Robolectric.buildService(PushService.class).create().get();
-        PushService.addNotification(60000, "ticker", "title", "text", 1);
+        PushService.addNotification(60000, "ticker", "title", "earlier text", 1);
         service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        PushService.addNotification(60000, "ticker", "title", "text", 1);
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 2);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
@@ -135,6 +140,8 @@ public class ServicesTest {
         assertEquals("text", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("ticker", shown.tickerText);
         assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
+        assertNotNull(nm.getNotificationChannel(shown.getChannelId()));
+        assertTrue((shadowOf(shown.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("entry", tap.getStringExtra("ClickNotification"));
@@ -143,7 +150,7 @@ public class ServicesTest {
         assertEquals(List.of(), shadowOf(nm).getAllNotifications());
 
         PushService.addNotification(-1, "ticker", "title", "text", 1);
-        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 2);
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 3);
         assertNull(alarms.peekNextScheduledAlarm());
     }
 }
