@@ -167,7 +167,7 @@ public class AdmobAndroid{
         adParamBuilder.addBiddingParamMap(RewardVideo_Ad_Unit_ID,biddingParam);
 
         adParamBuilder.setTMax(500);
-        AdParam adParameter = new AdParam.Builder().build();
+        AdParam adParameter = adParamBuilder.build();
 
         m_rewardAd.loadAd(adParameter, rewardAdLoadListener);
     }

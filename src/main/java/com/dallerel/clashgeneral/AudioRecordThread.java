@@ -20,7 +20,7 @@ public class AudioRecordThread extends Thread {
      * These fields are static, so all instances share one recorder and one run flag. myStop on any
      * instance stops and releases it.
      */
-    static boolean m_bRun = true;
+    static volatile boolean m_bRun = true;
     static AudioRecord m_audioRecord = null;
 
     public void init(com.dallerel.clashgeneral.GameActivity a) {
