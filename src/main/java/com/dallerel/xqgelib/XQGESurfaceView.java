@@ -159,20 +159,19 @@ public class XQGESurfaceView extends SurfaceView
     	// The raw action also carries the pointer index in its high bits. Masking leaves only the
     	// action type.
     	int action = event.getAction();
-    	// native action codes: 3 = down, 4 = up, 5 = move
     	switch (action & MotionEvent.ACTION_MASK)
     	{
     		case MotionEvent.ACTION_DOWN:
-			nativeJavaTouchEvent(id[0], x[0], y[0], 3/*action*/, 1);
+			nativeJavaTouchEvent(id[0], x[0], y[0], INPUT_MBUTTONDOWN, 1);
     			Log.i("xqge_input", "ACTION_DOWN:");
     			break;
     		case MotionEvent.ACTION_UP:
-			nativeJavaTouchEvent(id[0], x[0], y[0], 4/*action*/, 1/*pointer_count*/);
+			nativeJavaTouchEvent(id[0], x[0], y[0], INPUT_MBUTTONUP, 1/*pointer_count*/);
     			Log.i("xqge_input", "ACTION_UP:");
     			break;
     		case MotionEvent.ACTION_MOVE:
     			for (int i = 0; i < pointer_count; i++)
-				nativeJavaTouchEvent(id[i], x[i], y[i], 5/*action*/, pointer_count);
+				nativeJavaTouchEvent(id[i], x[i], y[i], INPUT_MOUSEMOVE, pointer_count);
     			Log.i("xqge_input", "ACTION_MOVE:");
     			break;
     		case MotionEvent.ACTION_CANCEL:
@@ -184,12 +183,12 @@ public class XQGESurfaceView extends SurfaceView
     			// The pointer index sits above the shift. For example, 0x0105 is
     			// ACTION_POINTER_DOWN for index 1.
     			int pointer_index2 = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
-				nativeJavaTouchEvent(id[pointer_index2], x[pointer_index2], y[pointer_index2], 3/*action*/, pointer_count);
+				nativeJavaTouchEvent(id[pointer_index2], x[pointer_index2], y[pointer_index2], INPUT_MBUTTONDOWN, pointer_count);
     			Log.i("xqge_input", "ACTION_POINTER_DOWN:");
     			break;
     		case MotionEvent.ACTION_POINTER_UP:
     			int pointer_index = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
-				nativeJavaTouchEvent(id[pointer_index], x[pointer_index], y[pointer_index], 4/*action*/, pointer_count);
+				nativeJavaTouchEvent(id[pointer_index], x[pointer_index], y[pointer_index], INPUT_MBUTTONUP, pointer_count);
     			Log.i("xqge_input", "ACTION_POINTER_UP:");
     			break;
     	}
