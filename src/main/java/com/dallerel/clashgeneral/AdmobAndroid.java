@@ -27,12 +27,12 @@ public class AdmobAndroid{
     private static final String Interstitial_Ad_Unit_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private static final String RewardVideo_Ad_Unit_ID = "YOUR_REWARD_VIDEO_AD_UNIT_ID";
 
-    private int State_LoadInterstitial_Static = 0;
-    private int State_LoadRewardVideo = 0;
+    private int State_LoadInterstitial_Static = State_Load_None;
+    private int State_LoadRewardVideo = State_Load_None;
 
 
     private AdmobAndroid m_admobSDK = null;
-    private com.dallerel.clashgeneral.GameActivity m_activity = null;
+    private GameActivity m_activity = null;
 
     private int m_retryAttemptInterstitial = 0;
     private int m_retryAttemptRewardedAd = 0;
@@ -51,7 +51,7 @@ public class AdmobAndroid{
      * Must run before any load or show call, since it stores the activity used to build the
      * RewardAd.
      */
-    public void init(com.dallerel.clashgeneral.GameActivity a,boolean kidsAppRequest) {
+    public void init(GameActivity a,boolean kidsAppRequest) {
         m_admobSDK = this;
         m_activity = a;
         m_bIsInitAdSdk = false;

@@ -15,7 +15,7 @@ public class AudioRecordThread extends Thread {
     static final int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
     static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
-    private com.dallerel.clashgeneral.GameActivity m_myGameActivity = null;
+    private GameActivity m_myGameActivity = null;
     /**
      * These fields are static, so all instances share one recorder and one run flag. myStop on any
      * instance stops and releases it.
@@ -23,7 +23,7 @@ public class AudioRecordThread extends Thread {
     static volatile boolean m_bRun = true;
     static AudioRecord m_audioRecord = null;
 
-    public void init(com.dallerel.clashgeneral.GameActivity a) {
+    public void init(GameActivity a) {
         m_myGameActivity = a;
     }
 

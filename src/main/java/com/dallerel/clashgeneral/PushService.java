@@ -53,7 +53,7 @@ public class PushService extends Service {
         System.out.println("context"+context);
         System.out.println("清除通知");
 
-        NotificationManager mn = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mn = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         if (mn != null) {
@@ -106,7 +106,7 @@ public class PushService extends Service {
                     mn.createNotificationChannel(new NotificationChannel(action, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(PushService.this, action);
-                android.content.Intent notificationIntent = new android.content.Intent(PushService.this, GameActivity.class);
+                Intent notificationIntent = new Intent(PushService.this, GameActivity.class);
                 notificationIntent.putExtra("ClickNotification", "entry");
                 // All notifications share request code 0, so FLAG_UPDATE_CURRENT refreshes one
                 // shared PendingIntent.
@@ -118,7 +118,7 @@ public class PushService extends Service {
                         .setContentTitle(intent.getStringExtra("contentTitle"));
                 notification.setContentText(intent.getStringExtra("contentText"))
                         .setTicker(intent.getStringExtra("tickerText"));
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notification
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setColor(0xff000000);
